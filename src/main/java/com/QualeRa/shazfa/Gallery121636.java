@@ -299,7 +299,7 @@ public class Gallery121636 extends AndromoActivity
 		// we're running under
 
 		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) &&
-				(!WallpaperSupport.supportsSetAs()))
+				(!WallpaperSupport.prefersChooser()))
 		{
 			String assetPath = getAssetPath(selectedItemId);
 
@@ -437,7 +437,7 @@ public class Gallery121636 extends AndromoActivity
 
 				// Write access is needed because setAsWallpaper copies the image into public
 				// external storage.
-				if (android.support.v4.content.a_2.
+				if (android.support.v4.content.ContextCompat.
 						checkSelfPermission(this,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
 						PackageManager.PERMISSION_GRANTED)
@@ -466,11 +466,11 @@ public class Gallery121636 extends AndromoActivity
 							}
 						};
 
-						new android.support.v7.app.c.a(this)
-								.b(s)
-								.a(listener)
-								.b(listener)
-								.a().show();
+						new android.support.v7.app.AlertDialog.Builder(this)
+								.setMessage(s)
+								.setPositiveButton(android.R.string.ok, listener)
+								.setNegativeButton(android.R.string.cancel, listener)
+								.create().show();
 					}
 					else
 					{
@@ -540,7 +540,7 @@ public class Gallery121636 extends AndromoActivity
 		registerReceiver(wallpaperChangeReceiver, filter);
 
 		if (styleId == -1)
-			styleId = AppConfig.getStyleId(this);
+			styleId = AppConfig.getWindowColor(this);
 
 		setToolbarTitle(R.string.Gallery121636_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -587,7 +587,7 @@ public class Gallery121636 extends AndromoActivity
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -706,7 +706,7 @@ public class Gallery121636 extends AndromoActivity
 				// The tag records which path this recycled view is waiting for. It is cleared when
 				// the cache returns the drawable at once.
 				viewHolder.thumbnail.setTag(thumbnailPath);
-				BitmapDrawable drawable = imageCache.loadDrawable(thumbnailPath, imgLoadTask);
+				BitmapDrawable drawable = imageCache.getBitmap(thumbnailPath, imgLoadTask);
 
 				if (drawable != null)
 				{

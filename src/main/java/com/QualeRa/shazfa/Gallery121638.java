@@ -255,7 +255,7 @@ public class Gallery121638 extends AndromoActivity {
 
 			// Below Gingerbread, unless a chooser is requested, the asset stream is written
 			// straight to the wallpaper without exporting a file.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useSetAsChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
 				if (allowWallpaper){
 					assetUri = getAssetPath(index);
 					if (assetUri != ""){
@@ -324,8 +324,8 @@ public class Gallery121638 extends AndromoActivity {
 			    				startActivity(intent);
 			    			} catch (ActivityNotFoundException anfe) {
 			    				// No activity handles the chooser; fall back to another way of setting the wallpaper
-			    				if (WallpaperSupport.hasAlternateHandler()){
-			    					WallpaperSupport.showAlternateHandler(this);
+			    				if (WallpaperSupport.hasFallback()){
+			    					WallpaperSupport.showFallback(this);
 			    				} else {
 			    					
 			    					try {
@@ -476,7 +476,7 @@ public class Gallery121638 extends AndromoActivity {
 
 	
 		 LinearLayout content = (LinearLayout) findViewById(R.id.contentAdLayout); 
-		 AdLoader.loadAds(this, content);
+		 AdLoader.loadAd(this, content);
 	}
 
 	@Override
@@ -573,8 +573,8 @@ public class Gallery121638 extends AndromoActivity {
 				        	    }
 				        	};
 
-				        	new android.support.v7.app.c.a(this).b(message).a(dialogClickListener)
-				        	    .b(dialogClickListener).a().show();
+				        	new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener)
+				        	    .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 				        } else {
 	 
 				            ActivityCompat.requestPermissions(this,

@@ -51,9 +51,9 @@ public class Gallery121639 extends AndromoActivity {
 	private int lastIndex = -1;
 	/**
 	 * Gates the wallpaper menu entry and both wallpaper paths; it is the negation of
-	 * FeatureFlags.isSupported().
+	 * FeatureFlags.isWallpaperDisabled().
 	 */
-	private boolean canSaveFiles = ! FeatureFlags.isSupported();
+	private boolean canSaveFiles = ! FeatureFlags.isWallpaperDisabled();
     private boolean canShare = true;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver;
@@ -101,7 +101,7 @@ public class Gallery121639 extends AndromoActivity {
 	
 	@Override
 	protected boolean isParentReachable() {
-		return sharedHelper.isReachable(this, "material");
+		return sharedHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class Gallery121639 extends AndromoActivity {
 									}
 								}
 							};
-							new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+							new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 							// Leaving here defers the wallpaper action until the permission result
 							// arrives, if the user accepts the dialog.
 							break;
@@ -200,7 +200,7 @@ public class Gallery121639 extends AndromoActivity {
 		registerReceiver(wallpaperReceiver, filter);
         // -1 means no id was set yet, so the configured gallery id is used.
         if (galleryId == -1) {
-            galleryId = AppConfig.getGalleryId(this);
+            galleryId = AppConfig.getWindowColor(this);
         }
         
         setToolbarTitle(R.string.Gallery121639_activity_title);
@@ -256,7 +256,7 @@ public class Gallery121639 extends AndromoActivity {
         
         // Load ads into the layout.
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadInto(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
 	}
     
     @Override
@@ -332,7 +332,7 @@ public class Gallery121639 extends AndromoActivity {
     		this.context = context;
     		this.inflater = LayoutInflater.from(context);
     		
-    		this.imageCache = ImageCache.from(context);
+    		this.imageCache = ImageCache.getInstance(context);
     	}
         
         @Override
@@ -361,7 +361,7 @@ public class Gallery121639 extends AndromoActivity {
 	    		// once and clears the tag.
 	    		imageView.setTag(path);
 		        
-		        final BitmapDrawable cachedDrawable = imageCache.get(path, task);
+		        final BitmapDrawable cachedDrawable = imageCache.getBitmap(path, task);
 		        if (cachedDrawable != null) {
 			        imageView.setImageDrawable(cachedDrawable);
 			        imageView.setTag(null);
@@ -593,7 +593,7 @@ public class Gallery121639 extends AndromoActivity {
 		// The asset is streamed straight into WallpaperManager only below API 9 and when
 		// WallpaperSupport does not ask for a chooser. Every other case goes through export and a
 		// chooser.
-		if (canSaveFiles && Build.VERSION.SDK_INT < 9 && ! WallpaperSupport.shouldUseChooser()) {
+		if (canSaveFiles && Build.VERSION.SDK_INT < 9 && ! WallpaperSupport.prefersChooser()) {
 			// Set the wallpaper directly from the asset.
 			String path = getAssetPath(index);
             if (path != "") {
@@ -657,8 +657,8 @@ public class Gallery121639 extends AndromoActivity {
 		            	startActivity(intent);
 		            } catch (ActivityNotFoundException e) {
 		    			// No app handles the chooser: open the wallpaper settings or set the asset directly.
-		    			if (WallpaperSupport.hasWallpaperChooser()) {
-		    				WallpaperSupport.openWallpaperSettings(this);
+		    			if (WallpaperSupport.hasFallback()) {
+		    				WallpaperSupport.showFallback(this);
 		    			} else {
 		    		    	try {
 					            if (path != "") {

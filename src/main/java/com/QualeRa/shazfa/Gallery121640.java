@@ -234,7 +234,7 @@ public class Gallery121640 extends AndromoActivity {
             // Old releases without chooser support get the wallpaper set straight from the asset;
             // all others export a copy and offer an ACTION_ATTACH_DATA chooser.
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD
-                    && !WallpaperSupport.supportsChooser()) {
+                    && !WallpaperSupport.prefersChooser()) {
                 setWallpaper(position);
             } else if (canSetWallpaper) {
                 String assetPath = getAssetPath(position);
@@ -280,8 +280,8 @@ public class Gallery121640 extends AndromoActivity {
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e) {
                         // no activity accepts the image, fall back to setting it directly
-                        if (WallpaperSupport.hasAlternative()) {
-                            WallpaperSupport.showAlternative(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.showFallback(this);
                         } else {
                             try {
                                 if (assetPath == "") {
@@ -348,7 +348,7 @@ public class Gallery121640 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return sharedHelper.isReachable(this, "material");
+        return sharedHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -410,11 +410,11 @@ public class Gallery121640 extends AndromoActivity {
                                     }
                                 };
 
-                                android.support.v7.app.c dialog = new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(buttonListener)
-                                        .b(buttonListener)
-                                        .a();
+                                android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, buttonListener)
+                                        .setNegativeButton(android.R.string.cancel, buttonListener)
+                                        .create();
                                 dialog.show();
                             } else {
                                 // No explanation needed, we can request the permission.
@@ -477,7 +477,7 @@ public class Gallery121640 extends AndromoActivity {
 
         // Fetched only once per instance.
         if (sessionId == -1) {
-            sessionId = AppConfig.getSessionId(this);
+            sessionId = AppConfig.getWindowColor(this);
         }
 
         setToolbarTitle(R.string.Gallery121640_activity_title);
@@ -634,7 +634,7 @@ public class Gallery121640 extends AndromoActivity {
                 // The tag records which asset the view is waiting for; a cache hit shows the image
                 // at once and clears the tag.
                 holder.thumbnail.setTag(assetPath);
-                BitmapDrawable preloadedDrawable = imageCache.loadDrawable(assetPath, newTask);
+                BitmapDrawable preloadedDrawable = imageCache.getBitmap(assetPath, newTask);
                 if (preloadedDrawable != null) {
                     holder.thumbnail.setImageDrawable(preloadedDrawable);
                     holder.thumbnail.setTag(null);

@@ -214,7 +214,7 @@ public class Gallery121641 extends AndromoActivity {
         if (wallpaperEnabled) {
             // Before Gingerbread, and without WallpaperSupport, the image is streamed directly to
             // WallpaperManager, skipping the save and chooser.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
                 setWallpaperFallback(position);
             } else if (wallpaperEnabled) {
 
@@ -250,7 +250,7 @@ public class Gallery121641 extends AndromoActivity {
                                 // tried first. Otherwise the image is written straight through
                                 // WallpaperManager.
                                 if (WallpaperSupport.hasFallback()) {
-                                    WallpaperSupport.runFallback(this);
+                                    WallpaperSupport.showFallback(this);
                                 } else {
                                     try {
                                         setWallpaperFallback(position);
@@ -324,7 +324,7 @@ public class Gallery121641 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isEnabled(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -382,10 +382,10 @@ public class Gallery121641 extends AndromoActivity {
                                     }
                                 };
                                 new AlertDialog.Builder(this)
-                                        .b(permissionMessage)
-                                        .a(clickListener)
-                                        .b(clickListener)
-                                        .a().show();
+                                        .setMessage(permissionMessage)
+                                        .setPositiveButton(android.R.string.ok, clickListener)
+                                        .setNegativeButton(android.R.string.cancel, clickListener)
+                                        .create().show();
 
                             } else {
 
@@ -432,7 +432,7 @@ public class Gallery121641 extends AndromoActivity {
 
         // The source id is only fetched while it still holds its -1 default.
         if (sourceId == -1) {
-            sourceId = AppConfig.getSourceId(this);
+            sourceId = AppConfig.getWindowColor(this);
         }
 
         setToolbarTitle(R.string.Gallery121641_activity_title);
@@ -597,7 +597,7 @@ public class Gallery121641 extends AndromoActivity {
                     // existing instance that is already on the back stack.
                     intent.putExtra("index_position", adapterPosition);
 
-                    ContentLauncher.start(Gallery121641.this, intent);
+                    ContentLauncher.launch(Gallery121641.this, intent);
                     return;
                 } catch (ClassNotFoundException cnfe) {
                     /* shouldn't happen */

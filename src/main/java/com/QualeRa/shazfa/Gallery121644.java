@@ -58,7 +58,7 @@ public class Gallery121644 extends AndromoActivity {
     /**
      * Whether the option to set a photo as wallpaper is offered on this device.
      */
-    private boolean wallpaperSupported = !DeviceInfo.isWallpaperBlocked();
+    private boolean wallpaperSupported = !FeatureFlags.isWallpaperDisabled();
     /**
      * Whether the Share option is offered.
      */
@@ -252,7 +252,7 @@ public class Gallery121644 extends AndromoActivity {
             // Before API 9, unless WallpaperSupport prefers the chooser, the asset is streamed
             // straight into WallpaperManager. Otherwise it is copied to public storage and offered
             // to "Set as" handlers through ACTION_ATTACH_DATA.
-            if ((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperSupport.prefersSetAsChooser()) {
+            if ((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperSupport.prefersChooser()) {
                 fileUrl = getAssetPath(position);
                 if (fileUrl != "") {
                     try {
@@ -310,8 +310,8 @@ public class Gallery121644 extends AndromoActivity {
                                 // When no activity handles the chooser, the fallbacks run in this
                                 // order: the WallpaperSupport alternative first, then setting the
                                 // wallpaper directly from the asset.
-                                if (WallpaperSupport.hasAlternative()) {
-                                    WallpaperSupport.showAlternative(this);
+                                if (WallpaperSupport.hasFallback()) {
+                                    WallpaperSupport.showFallback(this);
                                 } else {
                                     // No app handles "Set as": set the wallpaper directly.
                                     try {
@@ -397,7 +397,7 @@ public class Gallery121644 extends AndromoActivity {
                         permissionRequestCode = 2;
                         pendingPosition = position;
 
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -421,11 +421,11 @@ public class Gallery121644 extends AndromoActivity {
                                             }
                                         }
                                     };
-                                android.support.v7.app.c.a builder =
-                                        new android.support.v7.app.c.a(this);
-                                builder.b(message)
-                                        .a(dialogListener)
-                                        .b(dialogListener).a()
+                                android.support.v7.app.AlertDialog.Builder builder =
+                                        new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, dialogListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogListener).create()
                                         .show();
                             } else {
 
@@ -485,7 +485,7 @@ public class Gallery121644 extends AndromoActivity {
         // -1 marks an ad space id not yet fetched, so AppConfig is asked at most once per
         // instance.
         if (adSpaceId == -1) {
-            adSpaceId = AppConfig.getAdSpaceId(this);
+            adSpaceId = AppConfig.getWindowColor(this);
         }
         setToolbarTitle(R.string.Gallery121644_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -684,7 +684,7 @@ public class Gallery121644 extends AndromoActivity {
                     String path = "Gallery121644/gallery_728244_656757_121644/" + photoIndexFiles[position];
                     ImageLoadTask task = new ImageLoadTask(thumbnailHolder.thumbnail, path);
                     thumbnailHolder.thumbnail.setTag(path);
-                    BitmapDrawable drawable = imageLoader.loadThumbnail(path, task);
+                    BitmapDrawable drawable = imageLoader.getBitmap(path, task);
                     if (drawable != null) {
                         thumbnailHolder.thumbnail.setImageDrawable(drawable);
                         thumbnailHolder.thumbnail.setTag(null);

@@ -139,11 +139,11 @@ public class Gallery121648 extends AndromoActivity {
                   }
                 }
               };
-              android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-              builder.b(permissionRequestPrompt)
-                  .a(listener)
-                  .b(listener)
-                  .a()
+              android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+              builder.setMessage(permissionRequestPrompt)
+                  .setPositiveButton(android.R.string.ok, listener)
+                  .setNegativeButton(android.R.string.cancel, listener)
+                  .create()
                   .show();
             } else {
               ActivityCompat.requestPermissions(this,
@@ -201,7 +201,7 @@ public class Gallery121648 extends AndromoActivity {
 
     // -1 marks a session id not yet fetched.
     if (sessionId == -1) {
-      sessionId = AppConfig.getSessionId(this);
+      sessionId = AppConfig.getWindowColor(this);
     }
 
     setToolbarTitle(R.string.Gallery121648_activity_title);
@@ -247,7 +247,7 @@ public class Gallery121648 extends AndromoActivity {
       recycler.setAdapter(adapter);
     }
 
-    AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -332,7 +332,7 @@ public class Gallery121648 extends AndromoActivity {
 
   @Override
   protected boolean isParentReachable() {
-    return helper.isReachable(this, "material");
+    return helper.isParentReachable(this, "material");
   }
 
   @Override
@@ -393,7 +393,7 @@ public class Gallery121648 extends AndromoActivity {
                 // Reached when no app accepts ACTION_ATTACH_DATA. A fallback is tried first;
                 // otherwise the asset is streamed straight to WallpaperManager.
                 if (WallpaperSupport.hasFallback()) {
-                  WallpaperSupport.launchFallback(this);
+                  WallpaperSupport.showFallback(this);
                 } else {
                   try {
                     if (assetPath != "") {

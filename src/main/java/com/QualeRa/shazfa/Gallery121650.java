@@ -169,7 +169,7 @@ public class Gallery121650 extends AndromoActivity {
         			
                 	// If no drawable is returned here, the tag stays set and the image is left to
                 	// the load task.
-                	BitmapDrawable thumbnail = imageCache.getDrawable(fileName, task);
+                	BitmapDrawable thumbnail = imageCache.getBitmap(fileName, task);
                 	if (thumbnail != null) {
                 		viewHolder.thumbnail.setImageDrawable(thumbnail);
 			    		
@@ -396,7 +396,7 @@ public class Gallery121650 extends AndromoActivity {
  		            		// directly with WallpaperManager unless WallpaperSupport offers its
  		            		// own fallback.
  		            		if (WallpaperSupport.hasFallback())
- 		            			WallpaperSupport.applyFallback(Gallery121650.this);
+ 		            			WallpaperSupport.showFallback(Gallery121650.this);
  		            		else {
 				            	try {
 				            		if (assetFileName != "") {
@@ -511,11 +511,11 @@ public class Gallery121650 extends AndromoActivity {
 								}
 	           				};
 	           				
-	           				new android.support.v7.app.c.a(this)
-		           				.b(permissionRequestMessage)
-		           				.a(onClickListener)
-		           				.b(onClickListener)
-		           				.a().show();
+	           				new android.support.v7.app.AlertDialog.Builder(this)
+		           				.setMessage(permissionRequestMessage)
+		           				.setPositiveButton(android.R.string.ok, onClickListener)
+		           				.setNegativeButton(android.R.string.cancel, onClickListener)
+		           				.create().show();
 	           			} else {
 	           				// Uses the literal 2, which must stay equal to pendingRequestCode
 	           				// above.
@@ -566,7 +566,7 @@ public class Gallery121650 extends AndromoActivity {
 	    
 	    // -1 marks that the scale has not been computed yet, so it is computed once per instance.
 	    if (densityScale == -1) {
-	    	densityScale = AppConfig.getDensityScale(this);
+	    	densityScale = AppConfig.getWindowColor(this);
 	    }
 	    
 	    setToolbarTitle(R.string.Gallery121650_activity_title);

@@ -52,10 +52,10 @@ public class Gallery121654 extends AndromoActivity {
 	protected RecyclerView.LayoutManager layoutManager;
 	PhotoAdapter adapter;
 	/**
-	 * Fixed when the activity is constructed. Later changes in DeviceRestrictions are not picked
+	 * Fixed when the activity is constructed. Later changes in FeatureFlags are not picked
 	 * up.
 	 */
-	private boolean wallpaperEnabled = !DeviceRestrictions.isWallpaperBlocked();
+	private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private static final int PERMISSION_STORAGE_FOR_WALLPAPER = 2;
 	private boolean wallpaperPending = false;
@@ -93,7 +93,7 @@ public class Gallery121654 extends AndromoActivity {
 	}
 
 	protected boolean isParentReachable() {
-		return (navHelper.canNavigateUp(this, "material"));
+		return (navHelper.isParentReachable(this, "material"));
 	}
 
 	protected boolean isToolbarEnabled() {
@@ -114,7 +114,7 @@ public class Gallery121654 extends AndromoActivity {
 
 		// Find out if we're inside an index (or multiple) and if so which one:
 		if (galleryId == -1) {
-			galleryId = AppConfig.getIndexId(this);
+			galleryId = AppConfig.getWindowColor(this);
 		}
 
 		// Set toolbar title
@@ -176,7 +176,7 @@ public class Gallery121654 extends AndromoActivity {
 
 		// Check for Ads
 		LinearLayout bannerAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, bannerAdLayout);
+		AdLoader.loadAd(this, bannerAdLayout);
 
 	}
 
@@ -376,7 +376,7 @@ public class Gallery121654 extends AndromoActivity {
 
 		// The first branch hands the image to a chooser so the user can crop or position it. If no
 		// handler exists, it falls back to the system wallpaper app, then to a direct setStream.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsAttachData()) { // Gingerbread or newer, or attach-data support available
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser()) { // Gingerbread or newer, or attach-data support available
 			if (wallpaperEnabled) {
 				String assetPath = getAssetPath(position);
 				if (assetPath == "") {
@@ -418,8 +418,8 @@ public class Gallery121654 extends AndromoActivity {
 
 					} catch (ActivityNotFoundException e1) {
 						// Couldn't find an activity to handle the image
-						if (WallpaperSupport.canUseWallpaperApp()) {
-							WallpaperSupport.openWallpaperApp(this);
+						if (WallpaperSupport.hasFallback()) {
+							WallpaperSupport.showFallback(this);
 						}
 						else {
 							// Can't find gallery and couldn't get official wallpaper app - just try with the
@@ -506,11 +506,11 @@ public class Gallery121654 extends AndromoActivity {
 											}
 										}
 									};
-							new android.support.v7.app.c.a(Gallery121654.this)
-									.b(msg)
-									.a(listener)
-									.b(listener)
-									.a()
+							new android.support.v7.app.AlertDialog.Builder(Gallery121654.this)
+									.setMessage(msg)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener)
+									.create()
 									.show();
 						} else {
 							// No rationale needed. Request permission.
@@ -679,7 +679,7 @@ public class Gallery121654 extends AndromoActivity {
 					// clears it. ImageLoadTask receives the same path.
 					ph.thumbnail.setTag(assetPath);
 
-					BitmapDrawable cached = imageLoader.getDrawable(assetPath, task);
+					BitmapDrawable cached = imageLoader.getBitmap(assetPath, task);
 					if (cached != null) {
 						ph.thumbnail.setImageDrawable(cached);
 						ph.thumbnail.setTag(null);
