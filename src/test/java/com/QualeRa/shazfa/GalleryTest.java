@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import java.io.IOException;
@@ -67,9 +69,12 @@ public class GalleryTest {
         }
     }
 
+    private View cell(int position) {
+        return ((RecyclerView) gallery.findViewById(R.id.recycler)).getChildAt(position);
+    }
+
     private ImageView thumbnail(int position) {
-        RecyclerView recycler = (RecyclerView) gallery.findViewById(R.id.recycler);
-        return (ImageView) recycler.getChildAt(position).findViewById(R.id.thumbnail);
+        return (ImageView) cell(position).findViewById(R.id.thumbnail);
     }
 
     @Test
@@ -97,5 +102,24 @@ public class GalleryTest {
         shadowOf(gallery).clickMenuItem(android.R.id.home);
         assertEquals(Dashboard.class.getName(),
                 shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tapOpensTheViewerOnThatPhotoAndUpReturns() throws Exception {
+        cell(1).performClick();
+        Intent opened = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(gallery.getClass().getName() + "_Content", opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("index_position", -1));
+
+        AndromoActivity viewer = Robolectric.buildActivity(Class.forName(
+                opened.getComponent().getClassName()).asSubclass(AndromoActivity.class), opened)
+                .setup().get();
+        assertEquals(gallery.getSupportActionBar().getTitle(), viewer.getSupportActionBar().getTitle());
+        ImageView shown = (ImageView) viewer.findViewById(R.id.photo);
+        assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().sameAs(photo(1)));
+
+        shadowOf(viewer).clickMenuItem(android.R.id.home);
+        assertEquals(gallery.getClass().getName(),
+                shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
     }
 }
