@@ -322,6 +322,20 @@ public class GalleryTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
+    @Test
+    public void shareOffersThePhotoThroughFileAssetProvider() {
+        choose(1, R.string.photo_context_menu_share);
+        Intent chooser = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(gallery.getString(R.string.share_using),
+                chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        assertEquals(Uri.parse("content://com.QualeRa.shazfa.provider.FileAssetProvider/"
+                + assetPath(1)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
     /**
      * Stands in for the device's media store as an app of target SDK 25 sees it: rows of file
      * paths, which such an app may insert. (Robolectric's own one refuses to store a path.)
