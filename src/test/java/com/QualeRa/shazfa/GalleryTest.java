@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
+    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final String id;
     private final PausedExecutorService background = new PausedExecutorService();
     private final MediaStoreStandIn mediaStore = new MediaStoreStandIn();
@@ -79,8 +80,6 @@ public class GalleryTest {
     public GalleryTest(String id) {
         this.id = id;
     }
-
-    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Before
     public void startGallery() throws Exception {
