@@ -158,6 +158,8 @@ public class Gallery121636 extends AndromoActivity
 			catch (IOException ioe)
 			{
 				ioe.printStackTrace();
+				returnFile.delete();
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -175,7 +177,7 @@ public class Gallery121636 extends AndromoActivity
 		String assetPath = "";
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery121636_photo_files);
 
-		if (photoFiles[selectedItemId] != "")
+		if (!"".equals(photoFiles[selectedItemId]))
 			assetPath = assetDirectory + photoFiles[selectedItemId];
 
 		return assetPath;
@@ -309,7 +311,14 @@ public class Gallery121636 extends AndromoActivity
 				{
 					wallpaperChangePending = true;
 					InputStream ins = getResources().getAssets().open(assetPath);
-					WallpaperManager.getInstance(this).setStream(ins);
+					try
+					{
+						WallpaperManager.getInstance(this).setStream(ins);
+					}
+					finally
+					{
+						ins.close();
+					}
 					getActivityTitleForAnalytics();
 				}
 				catch (IOException ioex)
@@ -356,6 +365,9 @@ public class Gallery121636 extends AndromoActivity
 						values);
 			}
 
+			if (c != null)
+				c.close();
+
 			if (contentUri != null)
 			{
 				Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -390,7 +402,14 @@ public class Gallery121636 extends AndromoActivity
 									wallpaperChangePending = true;
 									InputStream ins = getResources().getAssets().
 											open(assetPath);
-									WallpaperManager.getInstance(this).setStream(ins);
+									try
+									{
+										WallpaperManager.getInstance(this).setStream(ins);
+									}
+									finally
+									{
+										ins.close();
+									}
 									getActivityTitleForAnalytics();
 								}
 								catch (IOException ioex)

@@ -149,6 +149,8 @@ public class Gallery121638 extends AndromoActivity {
 						 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sharedUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						targetFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					} 
 		        }
 		        return sharedUri;
@@ -171,7 +173,7 @@ public class Gallery121638 extends AndromoActivity {
 		photoFiles = resources.getStringArray(newArrayId);
 
 		foundLocalizedFilename = photoFiles[index];
-		if (foundLocalizedFilename != ""){
+		if (!"".equals(foundLocalizedFilename)){
 			result = "Gallery121638/gallery_728244_656757_121638/" + foundLocalizedFilename;
 		}
 
@@ -265,7 +267,11 @@ public class Gallery121638 extends AndromoActivity {
 							// failure so no success toast follows the error toast.
 							wallpaperPending = true;
 							InputStream stream = getResources().getAssets().open(assetUri);
-							WallpaperManager.getInstance(this).setStream(stream);
+							try {
+								WallpaperManager.getInstance(this).setStream(stream);
+							} finally {
+								stream.close();
+							}
 							getActivityTitleForAnalytics();
 						} catch (IOException e) {
 							wallpaperPending = false;
@@ -307,6 +313,9 @@ public class Gallery121638 extends AndromoActivity {
 	                        foundUri = 
 	                            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	                    }
+	                    if (query != null) {
+	                        query.close();
+	                    }
 						
 						if (foundUri != null) {
 							Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -333,7 +342,11 @@ public class Gallery121638 extends AndromoActivity {
 			    							try {					
 			    								wallpaperPending = true;
 			    								InputStream stream = getResources().getAssets().open(assetUri);
-			    								WallpaperManager.getInstance(this).setStream(stream);
+			    								try {
+			    									WallpaperManager.getInstance(this).setStream(stream);
+			    								} finally {
+			    									stream.close();
+			    								}
 			    								getActivityTitleForAnalytics();
 			    							} catch (IOException e) {
 			    								wallpaperPending = false;

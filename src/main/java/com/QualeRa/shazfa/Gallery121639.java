@@ -566,6 +566,8 @@ public class Gallery121639 extends AndromoActivity {
 			    		sendBroadcast(mediaScanIntent);
 	    	        } catch (IOException e) {
 	    	        	e.printStackTrace();
+	    	        	targetFile.delete();
+	    	        	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 	    	        }
             	}
                 
@@ -581,7 +583,7 @@ public class Gallery121639 extends AndromoActivity {
 		String path = "";
         photoFiles = getResources().getStringArray(R.array.Gallery121639_photo_files);
         
-		if (photoFiles[index] != "") {
+		if (!"".equals(photoFiles[index])) {
 			path = "Gallery121639/gallery_728244_656757_121639/" + photoFiles[index];
 		}
 		return path;
@@ -604,7 +606,11 @@ public class Gallery121639 extends AndromoActivity {
             		wallpaperPending = true;
             		
         			InputStream is = getResources().getAssets().open(path);
-        			WallpaperManager.getInstance(this).setStream(is);
+        			try {
+        				WallpaperManager.getInstance(this).setStream(is);
+        			} finally {
+        				is.close();
+        			}
         			
             		getActivityTitleForAnalytics();
             	} catch (IOException e) {
@@ -637,6 +643,9 @@ public class Gallery121639 extends AndromoActivity {
 				} else {
 					imageUri = null;
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 
 				if (imageUri != null) {
 					// ACTION_ATTACH_DATA with an image type is offered to apps that accept an
@@ -665,7 +674,11 @@ public class Gallery121639 extends AndromoActivity {
 					            	try {
 					            		wallpaperPending = true;
 	    			        			InputStream is = getResources().getAssets().open(path);
-	    			        			WallpaperManager.getInstance(this).setStream(is);
+	    			        			try {
+	    			        				WallpaperManager.getInstance(this).setStream(is);
+	    			        			} finally {
+	    			        				is.close();
+	    			        			}
 	    			        			
 	    			            		getActivityTitleForAnalytics();
 	    			            	} catch (IOException e2) {

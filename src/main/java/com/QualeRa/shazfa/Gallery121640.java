@@ -157,8 +157,8 @@ public class Gallery121640 extends AndromoActivity {
 
         if (dest != null) {
             try {
-                // An IOException from opening or copying is only logged; the destination Uri is
-                // returned either way.
+                // An IOException from opening or copying is logged and reported, and a partial copy
+                // is deleted; the destination Uri is returned either way.
                 copyAsset(getResources().getAssets().openFd(assetPath), dest);
                 // The scanner indexes the copy in MediaStore; setAsWallpaper looks the file up
                 // there by path right afterwards.
@@ -166,6 +166,8 @@ public class Gallery121640 extends AndromoActivity {
                 sendBroadcast(scanIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                dest.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         return destUri;
@@ -176,7 +178,7 @@ public class Gallery121640 extends AndromoActivity {
         // Gallery121640_photo_index_files, so both arrays must keep the same order and length for
         // a tapped tile to act on its own photo.
         String[] photoAssets = getResources().getStringArray(R.array.Gallery121640_photo_files);
-        if (photoAssets[position] != "") {
+        if (!"".equals(photoAssets[position])) {
             return "Gallery121640/gallery_728244_656757_121640/" + photoAssets[position];
         } else {
             return "";
@@ -266,6 +268,9 @@ public class Gallery121640 extends AndromoActivity {
                     values.put(MediaStore.Images.Media.DATA, filePath);
                     fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 // With no MediaStore Uri, no chooser is shown.
                 if (fileUri != null) {
@@ -312,7 +317,11 @@ public class Gallery121640 extends AndromoActivity {
             wallpaperPending = true;
             InputStream is = getResources().getAssets().open(assetPath);
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-            wallpaperManager.setStream(is);
+            try {
+                wallpaperManager.setStream(is);
+            } finally {
+                is.close();
+            }
             getActivityTitleForAnalytics();
         } catch (IOException e) {
             wallpaperPending = false;

@@ -135,6 +135,8 @@ public class Gallery121641 extends AndromoActivity {
                             sendBroadcast(intent);
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
+                            file.delete();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -202,7 +204,7 @@ public class Gallery121641 extends AndromoActivity {
         // Throws ArrayIndexOutOfBoundsException if position is not a valid index into photo_files.
         String[] values = Gallery121641.this.getResources().getStringArray(R.array.Gallery121641_photo_files);
         String file = values[position];
-        if (file != "") {
+        if (!"".equals(file)) {
             path = "Gallery121641/" + "gallery_728244_656757_121641/" + file;
         }
         return path;
@@ -234,6 +236,9 @@ public class Gallery121641 extends AndromoActivity {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.ImageColumns.DATA, filePath);
                             contentUri = getContentResolver().insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values );
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (contentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -275,7 +280,11 @@ public class Gallery121641 extends AndromoActivity {
                 AssetManager assetManager = getResources().getAssets();
                 InputStream is = assetManager.open(assetPath);
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                wallpaperManager.setStream(is);
+                try {
+                    wallpaperManager.setStream(is);
+                } finally {
+                    is.close();
+                }
                 getActivityTitleForAnalytics();
             } catch (IOException ioe) {
                 wallpaperPending = false;

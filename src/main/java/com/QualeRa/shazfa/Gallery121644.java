@@ -141,7 +141,7 @@ public class Gallery121644 extends AndromoActivity {
                 if (destinationFile != null) {
                     try {
                         // openFd works only for assets stored uncompressed in the package.
-                        // Otherwise it throws an IOException, which is logged here.
+                        // Otherwise it throws an IOException, which is logged and reported here.
                         AssetFileDescriptor afd = getResources().getAssets().openFd(assetPath);
                         Gallery121644.copyAsset(afd, destinationFile);
                         // Without this scan, the copy would not appear in gallery apps or in the
@@ -149,6 +149,8 @@ public class Gallery121644 extends AndromoActivity {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destinationFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return contentUri;
@@ -168,7 +170,7 @@ public class Gallery121644 extends AndromoActivity {
         Resources r = getResources();
         String[] fileNames =r.getStringArray(R.array.Gallery121644_photo_files);
 
-        if (fileNames[position] != "")
+        if (!"".equals(fileNames[position]))
             fileUrl = "Gallery121644/gallery_728244_656757_121644/" + fileNames[position];
         return fileUrl;
     }
@@ -261,7 +263,11 @@ public class Gallery121644 extends AndromoActivity {
                         // failure so that a later unrelated change shows no toast.
                         wallpaperSetPending = true;
                         InputStream is = getResources().getAssets().open(fileUrl);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -294,8 +300,12 @@ public class Gallery121644 extends AndromoActivity {
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.Images.Media.DATA, path);
                                 contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            } else {
+                                contentUri = null;
                             }
                         }
+                        if (csr != null)
+                            csr.close();
                         if (contentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(contentUri, "image/*");
@@ -319,7 +329,11 @@ public class Gallery121644 extends AndromoActivity {
                                             try {
                                                 wallpaperSetPending = true;
                                                 InputStream is = getResources().getAssets().open(fileUrl);
-                                                WallpaperManager.getInstance(this).setStream(is);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ie) {
                                                 wallpaperSetPending = false;

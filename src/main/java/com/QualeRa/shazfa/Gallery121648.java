@@ -374,6 +374,9 @@ public class Gallery121648 extends AndromoActivity {
                 imageFileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
               }
             }
+            if (cursor != null) {
+              cursor.close();
+            }
 
             if (imageFileUri != null) {
               Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -405,7 +408,11 @@ public class Gallery121648 extends AndromoActivity {
                         InputStream bitmapData = getResources().getAssets().open(assetPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-                        wallpaperManager.setStream(bitmapData);
+                        try {
+                          wallpaperManager.setStream(bitmapData);
+                        } finally {
+                          bitmapData.close();
+                        }
                         getActivityTitleForAnalytics();
                       } catch (IOException ioe) {
                         wallpaperPending = false;
@@ -429,7 +436,11 @@ public class Gallery121648 extends AndromoActivity {
               InputStream bitmapData = getResources().getAssets().open(filePathName);
               WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-              wallpaperManager.setStream(bitmapData);
+              try {
+                wallpaperManager.setStream(bitmapData);
+              } finally {
+                bitmapData.close();
+              }
               getActivityTitleForAnalytics();
             } catch (IOException ioe) {
               wallpaperPending = false;
@@ -508,9 +519,11 @@ public class Gallery121648 extends AndromoActivity {
             // MediaStore.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", result));
           } catch (IOException ioe) {
-            // The URI is still returned after a failed copy. setWallpaper checks that the file
-            // exists before inserting it into MediaStore.
+            // The URI is still returned after a failed copy, whose partial file is deleted.
+            // setWallpaper checks that the file exists before inserting it into MediaStore.
             ioe.printStackTrace();
+            targetFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -527,7 +540,7 @@ public class Gallery121648 extends AndromoActivity {
     // and photo_index_files, which the adapter uses, are indexed by the same position, so both
     // must keep the same order and length. The position indexes the array directly and must lie
     // within it.
-    assetPath = photoFiles[position] != "" ? "Gallery121648/gallery_728244_656757_121648/" + photoFiles[position] : "";
+    assetPath = !"".equals(photoFiles[position]) ? "Gallery121648/gallery_728244_656757_121648/" + photoFiles[position] : "";
     return assetPath;
   }
 

@@ -196,8 +196,8 @@ public class Gallery121650 extends AndromoActivity {
 	/**
 	 * Copies the asset at position into the public Pictures folder and returns a file URI for the
 	 * copy. Wallpaper copies are named "wallpaper" and keep the asset's extension. The result is
-	 * set once a target path is chosen, even if the copy throws, so callers check that the file
-	 * exists.
+	 * set once a target path is chosen, even if the copy throws (its partial file is then deleted),
+	 * so callers check that the file exists.
 	 */
 	private Uri exportPhoto(int position, boolean isWallpaper) {
 		Uri result = null;
@@ -266,6 +266,8 @@ public class Gallery121650 extends AndromoActivity {
 				        		sendBroadcast(intent);
 							} catch (IOException e) {
 								e.printStackTrace();
+								imageFile.delete();
+								Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							}
 						}
 						result = imageCacheUri;
@@ -278,7 +280,7 @@ public class Gallery121650 extends AndromoActivity {
 
 	private String getAssetPath(int position) {
 		final String[] values = getResources().getStringArray(R.array.Gallery121650_photo_files);
-		String assetFileName = values[position] != "" ? "Gallery121650/gallery_728244_656757_121650/" + values[position] : "";
+		String assetFileName = !"".equals(values[position]) ? "Gallery121650/gallery_728244_656757_121650/" + values[position] : "";
 		return assetFileName;
 	}
 
@@ -341,7 +343,11 @@ public class Gallery121650 extends AndromoActivity {
 			            InputStream stream = Gallery121650.this.getResources().getAssets().open(assetFileName);
 
 			    		WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery121650.this);
-			    		wallpaperManager.setStream(stream);
+			    		try {
+			    			wallpaperManager.setStream(stream);
+			    		} finally {
+			    			stream.close();
+			    		}
 			            
 			            Gallery121650.this.getActivityTitleForAnalytics();
 			        } catch (IOException e) {
@@ -376,6 +382,9 @@ public class Gallery121650 extends AndromoActivity {
  		            		imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
  		            	}
  		            }
+ 		            if (c != null) {
+ 		            	c.close();
+ 		            }
  		            
  		            if (imageUri != null) {
  		            	// ACTION_ATTACH_DATA opens the system "set as" picker. The image type is
@@ -406,7 +415,11 @@ public class Gallery121650 extends AndromoActivity {
 								            InputStream stream = Gallery121650.this.getResources().getAssets().open(assetFileName);
 
 								    		WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery121650.this);
-								    		wallpaperManager.setStream(stream);
+								    		try {
+								    			wallpaperManager.setStream(stream);
+								    		} finally {
+								    			stream.close();
+								    		}
 								            
 								            Gallery121650.this.getActivityTitleForAnalytics();
 								        } catch (IOException e) {

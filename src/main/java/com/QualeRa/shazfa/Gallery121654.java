@@ -300,6 +300,8 @@ public class Gallery121654 extends AndromoActivity {
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dest));
 				} catch (IOException e) {
 					e.printStackTrace();
+					destFile.delete();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -317,7 +319,7 @@ public class Gallery121654 extends AndromoActivity {
 	private String getAssetPath(int position) {
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery121654_photo_files);
 		String assetPath = "";
-		if (photoFiles[position] != "") {
+		if (!"".equals(photoFiles[position])) {
 			assetPath = "Gallery121654/gallery_728244_656757_121654/" + photoFiles[position];
 		}
 		return assetPath;
@@ -405,6 +407,9 @@ public class Gallery121654 extends AndromoActivity {
 					mediaUri = getContentResolver().insert(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				}
+				if (cur != null) {
+					cur.close();
+				}
 				if (mediaUri != null) {
 					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 					intent.setDataAndType(mediaUri, "image/*");
@@ -433,7 +438,11 @@ public class Gallery121654 extends AndromoActivity {
 										// IOException so a later unrelated change stays silent.
 										wallpaperPending = true;
 										InputStream is = getResources().getAssets().open(assetPath);
-										WallpaperManager.getInstance(this).setStream(is);
+										try {
+											WallpaperManager.getInstance(this).setStream(is);
+										} finally {
+											is.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException ef) {
 										wallpaperPending = false;
@@ -453,7 +462,11 @@ public class Gallery121654 extends AndromoActivity {
 				if (assetPath != "") {
 					wallpaperPending = true;
 					InputStream is = getResources().getAssets().open(assetPath);
-					WallpaperManager.getInstance(this).setStream(is);
+					try {
+						WallpaperManager.getInstance(this).setStream(is);
+					} finally {
+						is.close();
+					}
 					getActivityTitleForAnalytics();
 				}
 			} catch (IOException e) {
