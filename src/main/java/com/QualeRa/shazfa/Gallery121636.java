@@ -57,7 +57,7 @@ public class Gallery121636 extends AndromoActivity
 	protected RecyclerView.LayoutManager layoutManager;
 	int permissionRequestCode;
 	private int selectedItemId;
-	int styleId = -1;
+	int windowColor = -1;
 	private int pendingIndex = -1;
 	private boolean canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
 	private boolean canShare = true;
@@ -558,8 +558,8 @@ public class Gallery121636 extends AndromoActivity
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		registerReceiver(wallpaperChangeReceiver, filter);
 
-		if (styleId == -1)
-			styleId = AppConfig.getWindowColor(this);
+		if (windowColor == -1)
+			windowColor = AppConfig.getWindowColor(this);
 
 		setToolbarTitle(R.string.Gallery121636_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);

@@ -46,7 +46,7 @@ import java.io.InputStream;
 public class Gallery121639 extends AndromoActivity {
 	private static NavigationHelper sharedHelper = new NavigationHelper();
 	
-	int galleryId = -1;
+	int windowColor = -1;
     
 	private int lastIndex = -1;
 	/**
@@ -198,9 +198,9 @@ public class Gallery121639 extends AndromoActivity {
 		filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		
 		registerReceiver(wallpaperReceiver, filter);
-        // -1 means no id was set yet, so the configured gallery id is used.
-        if (galleryId == -1) {
-            galleryId = AppConfig.getWindowColor(this);
+        // -1 means the window color has not been resolved yet.
+        if (windowColor == -1) {
+            windowColor = AppConfig.getWindowColor(this);
         }
         
         setToolbarTitle(R.string.Gallery121639_activity_title);

@@ -65,7 +65,7 @@ public class Gallery121640 extends AndromoActivity {
     protected RecyclerView recycler;
     protected RecyclerView.LayoutManager layoutManager;
     PhotoAdapter adapter;
-    int sessionId = -1;
+    int windowColor = -1;
     private int selectedPosition = -1;
     /**
      * Read once when the activity is constructed.
@@ -485,8 +485,8 @@ public class Gallery121640 extends AndromoActivity {
         registerReceiver(wallpaperReceiver, filter);
 
         // Fetched only once per instance.
-        if (sessionId == -1) {
-            sessionId = AppConfig.getWindowColor(this);
+        if (windowColor == -1) {
+            windowColor = AppConfig.getWindowColor(this);
         }
 
         setToolbarTitle(R.string.Gallery121640_activity_title);

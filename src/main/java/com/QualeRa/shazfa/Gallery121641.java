@@ -49,7 +49,7 @@ import java.io.InputStream;
 public class Gallery121641 extends AndromoActivity {
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     PhotoAdapter adapter;
-    int sourceId = -1;
+    int windowColor = -1;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
 
@@ -439,9 +439,9 @@ public class Gallery121641 extends AndromoActivity {
         // unregistering a receiver that was never registered throws IllegalArgumentException.
         registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
-        // The source id is only fetched while it still holds its -1 default.
-        if (sourceId == -1) {
-            sourceId = AppConfig.getWindowColor(this);
+        // The window color is only fetched while it still holds its -1 default.
+        if (windowColor == -1) {
+            windowColor = AppConfig.getWindowColor(this);
         }
 
         setToolbarTitle(R.string.Gallery121641_activity_title);

@@ -53,7 +53,7 @@ public class Gallery121644 extends AndromoActivity {
      * Helper that provides support for navigating to this Activity's parent
      */
     private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
-    int adSpaceId = -1;
+    int windowColor = -1;
     private int unusedIndex = -1;
     /**
      * Whether the option to set a photo as wallpaper is offered on this device.
@@ -496,10 +496,10 @@ public class Gallery121644 extends AndromoActivity {
         // Registered here and unregistered in onDestroy. The two calls must move together, since
         // unregistering a receiver that was never registered throws IllegalArgumentException.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED); registerReceiver(wallpaperReceiver, filter);
-        // -1 marks an ad space id not yet fetched, so AppConfig is asked at most once per
+        // -1 marks a window color not yet fetched, so AppConfig is asked at most once per
         // instance.
-        if (adSpaceId == -1) {
-            adSpaceId = AppConfig.getWindowColor(this);
+        if (windowColor == -1) {
+            windowColor = AppConfig.getWindowColor(this);
         }
         setToolbarTitle(R.string.Gallery121644_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);

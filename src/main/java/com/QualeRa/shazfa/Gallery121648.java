@@ -63,7 +63,7 @@ public class Gallery121648 extends AndromoActivity {
    */
   PhotoAdapter adapter;
 
-  int sessionId = -1;
+  int windowColor = -1;
 
   /** Request code of the pending storage permission request. */
   int permissionRequestCode;
@@ -199,9 +199,9 @@ public class Gallery121648 extends AndromoActivity {
     // lives exactly as long as the activity.
     registerReceiver(wallpaperReceiver, intentFilter);
 
-    // -1 marks a session id not yet fetched.
-    if (sessionId == -1) {
-      sessionId = AppConfig.getWindowColor(this);
+    // -1 marks a window color not yet fetched.
+    if (windowColor == -1) {
+      windowColor = AppConfig.getWindowColor(this);
     }
 
     setToolbarTitle(R.string.Gallery121648_activity_title);

@@ -53,7 +53,7 @@ public class Gallery121650 extends AndromoActivity {
 	
 	int pendingRequestCode;
 	private int selectedPosition;
-	int densityScale = -1;
+	int windowColor = -1;
 	private int lastIndex = -1;
 	/**
 	 * Read once when the activity is constructed. The feature flag is not checked again
@@ -577,9 +577,9 @@ public class Gallery121650 extends AndromoActivity {
 	    // the unregister will throw.
 	    registerReceiver(this.wallpaperReceiver, filter);
 	    
-	    // -1 marks that the scale has not been computed yet, so it is computed once per instance.
-	    if (densityScale == -1) {
-	    	densityScale = AppConfig.getWindowColor(this);
+	    // -1 marks that the window color has not been fetched yet, so it is fetched once per instance.
+	    if (windowColor == -1) {
+	    	windowColor = AppConfig.getWindowColor(this);
 	    }
 	    
 	    setToolbarTitle(R.string.Gallery121650_activity_title);

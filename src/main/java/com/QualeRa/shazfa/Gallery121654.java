@@ -46,7 +46,7 @@ import java.io.OutputStream;
 
 public class Gallery121654 extends AndromoActivity {
 	private static AndromoActivity.NavigationHelper navHelper = new AndromoActivity.NavigationHelper();
-	int galleryId = -1;
+	int windowColor = -1;
 	private int lastIndex = -1;
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
@@ -112,9 +112,9 @@ public class Gallery121654 extends AndromoActivity {
 		IntentFilter wallInt = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, wallInt);
 
-		// Find out if we're inside an index (or multiple) and if so which one:
-		if (galleryId == -1) {
-			galleryId = AppConfig.getWindowColor(this);
+		// -1 means the window color has not been resolved yet.
+		if (windowColor == -1) {
+			windowColor = AppConfig.getWindowColor(this);
 		}
 
 		// Set toolbar title
