@@ -139,8 +139,8 @@ public class FileAssetProvider extends ContentProvider {
 
         // Column order must match the row arrays below: name, size when known, mime type, data.
         String[] cols = (fileSize == 0 ? new String[] {OpenableColumns.DISPLAY_NAME,
-                "mime_type", MediaStore.MediaColumns.DATA } :
-                new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, "mime_type",
+                MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA } :
+                new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE,
                         MediaStore.MediaColumns.DATA });
         MatrixCursor cursor = new MatrixCursor(cols);
 

@@ -370,7 +370,7 @@ public class Gallery121636 extends AndromoActivity
 
 			if (contentUri != null)
 			{
-				Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+				Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 				intent.setDataAndType(contentUri, "image/*");
 				intent.putExtra("mimeType", "image/*");
 				Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
@@ -440,7 +440,7 @@ public class Gallery121636 extends AndromoActivity
 		// The item id carries the adapter position and the group id carries the action, as added
 		// in onCreateContextMenu. Group 1 is wallpaper and group 3 is share.
 		int menuItemIndex = item.getItemId();
-		if (menuItemIndex == -1)
+		if (menuItemIndex == RecyclerView.NO_POSITION)
 			return super.onContextItemSelected(item);
 
 		switch(item.getGroupId())

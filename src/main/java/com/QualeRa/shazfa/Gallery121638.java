@@ -413,7 +413,7 @@ public class Gallery121638 extends AndromoActivity {
 		
 		// The receiver is registered here and unregistered in onDestroy. The two calls must stay
 		// paired across the activity lifetime.
-		IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(wallpaperChangedReceiver, intentFilter);
 		
 		// -1 means the window color has not been resolved yet.
@@ -543,7 +543,7 @@ public class Gallery121638 extends AndromoActivity {
 		// The item id carries the adapter position set in onCreateContextMenu, and the group id
 		// selects the action: 1 is wallpaper, 3 is share, and 2 is consumed with no action.
 		int itemPosition = item.getItemId();
-		if (itemPosition != -1) {	
+		if (itemPosition != RecyclerView.NO_POSITION) {	
 			int groupId = item.getGroupId();
 			switch(groupId) {				
 			case 1:

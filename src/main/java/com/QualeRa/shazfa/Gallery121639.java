@@ -1,5 +1,6 @@
 package com.QualeRa.shazfa;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -113,9 +114,9 @@ public class Gallery121639 extends AndromoActivity {
 	public boolean onContextItemSelected(MenuItem item) {
 		boolean handled = true;
 		int itemId = item.getItemId();
-		// An item id of -1 comes from a holder with no adapter position
-		// (RecyclerView.NO_POSITION), so there is no photo to act on.
-		if (itemId != -1) {
+		// NO_POSITION comes from a holder with no adapter position, so there is no photo to act
+		// on.
+		if (itemId != RecyclerView.NO_POSITION) {
 			switch (item.getGroupId()) {
 			case 1:
 				// Set as wallpaper.
@@ -124,10 +125,10 @@ public class Gallery121639 extends AndromoActivity {
 					// resume with the same photo. Code 2 must match the case there.
 					pendingPermissionRequest = 2;
 					pendingItemId = itemId;
-					if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+					if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 							!= PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-								"android.permission.WRITE_EXTERNAL_STORAGE")) {
+								Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							String message = getString(R.string.file_save_permission_request);
 							DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 								@Override
@@ -135,7 +136,7 @@ public class Gallery121639 extends AndromoActivity {
 									switch (which) {
 									case DialogInterface.BUTTON_POSITIVE:
 										ActivityCompat.requestPermissions(Gallery121639.this,
-												new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+												new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 												pendingPermissionRequest);
 										break;
 									default:
@@ -149,7 +150,7 @@ public class Gallery121639 extends AndromoActivity {
 							break;
 						}
 						ActivityCompat.requestPermissions(this,
-								new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+								new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 						break;
 					}
 					// Permission is already granted, so no callback will come; act now.
@@ -537,7 +538,7 @@ public class Gallery121639 extends AndromoActivity {
 		        }
 	        	
         		// Pick the target directory in the public pictures folder.
-        		if (Build.VERSION.SDK_INT >= 8) {
+        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         			dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "How to Draw a Superhero");
         		} else {
         			dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "How to Draw a Superhero");
@@ -595,7 +596,7 @@ public class Gallery121639 extends AndromoActivity {
 		// The asset is streamed straight into WallpaperManager only below API 9 and when
 		// WallpaperSupport does not ask for a chooser. Every other case goes through export and a
 		// chooser.
-		if (canSaveFiles && Build.VERSION.SDK_INT < 9 && ! WallpaperSupport.prefersChooser()) {
+		if (canSaveFiles && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && ! WallpaperSupport.prefersChooser()) {
 			// Set the wallpaper directly from the asset.
 			String path = getAssetPath(index);
             if (path != "") {

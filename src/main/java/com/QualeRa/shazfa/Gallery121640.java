@@ -33,7 +33,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -130,7 +129,7 @@ public class Gallery121640 extends AndromoActivity {
 
         // getExternalStoragePublicDirectory exists only from API 8, so older releases build the
         // Pictures path by hand.
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
             dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "How to Draw a Superhero");
         } else {
@@ -257,7 +256,7 @@ public class Gallery121640 extends AndromoActivity {
                 cursor = getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         new String[]{MediaStore.Images.Media._ID},
-                        "_data=? ",
+                        MediaStore.Images.Media.DATA + "=? ",
                         new String[]{filePath}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     int id = cursor.getInt(cursor
@@ -375,9 +374,9 @@ public class Gallery121640 extends AndromoActivity {
         boolean returnValue = true;
         // The item id carries the adapter position set in onCreateContextMenu.
         int index = item.getItemId();
-        // INVALID_POSITION is -1, the same value getAdapterPosition returns for a detached holder,
-        // so such items go to the superclass.
-        if (index != ListView.INVALID_POSITION) {
+        // NO_POSITION is what getAdapterPosition returns for a detached holder, so such items go
+        // to the superclass.
+        if (index != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 // Index entries take no action but still count as handled.
                 case MENU_GROUP_INDEX:
@@ -385,10 +384,9 @@ public class Gallery121640 extends AndromoActivity {
 
                 case MENU_GROUP_WALLPAPER:
                     if (canSetWallpaper) {
-                        // The value matches MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, so a
-                        // request made from the rationale dialog is answered in
-                        // onRequestPermissionsResult as well.
-                        storageRequestCode = 2;
+                        // A request made from the rationale dialog uses this code, so it is
+                        // answered in onRequestPermissionsResult as well.
+                        storageRequestCode = MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE;
                         // Remembered for when the permission result arrives.
                         pendingPosition = index;
 

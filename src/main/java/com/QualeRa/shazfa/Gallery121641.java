@@ -350,10 +350,10 @@ public class Gallery121641 extends AndromoActivity {
     public boolean onContextItemSelected(MenuItem menuItem) {
         boolean contextHandled = true;
         // The menu item id carries the adapter position, and the group id picks the action: 1 is
-        // wallpaper, 3 is share. These must stay in step with onCreateContextMenu. A position of
-        // -1 (holder not bound) goes straight to super.
+        // wallpaper, 3 is share. These must stay in step with onCreateContextMenu. NO_POSITION
+        // (holder not bound) goes straight to super.
         int position = menuItem.getItemId();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch(menuItem.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {

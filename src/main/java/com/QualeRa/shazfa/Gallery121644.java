@@ -116,7 +116,7 @@ public class Gallery121644 extends AndromoActivity {
                 }
                 // getExternalStoragePublicDirectory exists from API 8; older systems get the same
                 // Pictures path built by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destinationDirectory = new File(
                             android.os.Environment.getExternalStoragePublicDirectory(
                                     android.os.Environment.DIRECTORY_PICTURES),
@@ -254,7 +254,7 @@ public class Gallery121644 extends AndromoActivity {
             // Before API 9, unless WallpaperSupport prefers the chooser, the asset is streamed
             // straight into WallpaperManager. Otherwise it is copied to public storage and offered
             // to "Set as" handlers through ACTION_ATTACH_DATA.
-            if ((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperSupport.prefersChooser()) {
+            if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport.prefersChooser()) {
                 fileUrl = getAssetPath(position);
                 if (fileUrl != "") {
                     try {
@@ -392,8 +392,8 @@ public class Gallery121644 extends AndromoActivity {
 
     /**
      * Context items carry the adapter position as their item id and the action as their group id:
-     * 1 sets the wallpaper, 3 shares, and 2 does nothing. A position of -1 is
-     * RecyclerView.NO_POSITION and is left to the superclass.
+     * 1 sets the wallpaper, 3 shares, and 2 does nothing. RecyclerView.NO_POSITION is left to
+     * the superclass.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
@@ -401,7 +401,7 @@ public class Gallery121644 extends AndromoActivity {
         int position = item.getItemId();
 
 
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperSupported) {

@@ -106,9 +106,8 @@ public class Gallery121648 extends AndromoActivity {
     // onCreateContextMenu. Group 1 is wallpaper and group 3 is share.
     int position = item.getItemId();
 
-    // -1 is RecyclerView's NO_POSITION, returned when the holder was no longer bound as the menu
-    // opened.
-    if (position == -1) {
+    // NO_POSITION is returned when the holder was no longer bound as the menu opened.
+    if (position == RecyclerView.NO_POSITION) {
       return super.onContextItemSelected(item);
     }
 
@@ -484,10 +483,9 @@ public class Gallery121648 extends AndromoActivity {
         }
 
         File rootFile = null;
-        final int SCAN_FILE_COMPAT_VERSION = 8;
         // API level 8 is where getExternalStoragePublicDirectory first exists. Older levels build
         // the same Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= SCAN_FILE_COMPAT_VERSION) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           rootFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "How to Draw a Superhero");
         } else {
           final String externalStorageDirectory = Environment.getExternalStorageDirectory().toString();
@@ -517,7 +515,7 @@ public class Gallery121648 extends AndromoActivity {
             Gallery121648.copyStream(fileDescriptor, targetFile);
             // Asks the media scanner to index the new file so it shows up in gallery apps and
             // MediaStore.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", result));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
           } catch (IOException ioe) {
             // The URI is still returned after a failed copy, whose partial file is deleted.
             // setWallpaper checks that the file exists before inserting it into MediaStore.

@@ -489,9 +489,9 @@ public class Gallery121650 extends AndromoActivity {
 	    int position = item.getItemId();
 	    Intent intent = null;
 
-	    // -1 is the position a holder reports when it is not bound to an item. Such items go to
-	    // the base class instead.
-	    if (position == -1) {
+	    // NO_POSITION is the position a holder reports when it is not bound to an item. Such
+	    // items go to the base class instead.
+	    if (position == RecyclerView.NO_POSITION) {
 	        return super.onContextItemSelected(item);
 	    }
 

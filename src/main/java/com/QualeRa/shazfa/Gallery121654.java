@@ -266,7 +266,7 @@ public class Gallery121654 extends AndromoActivity {
 				}
 			}
 			File dir;
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				dir = new File(Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_PICTURES), File.separator + "How to Draw a Superhero");
 			}
@@ -393,7 +393,7 @@ public class Gallery121654 extends AndromoActivity {
 				Cursor cur = getContentResolver().query(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						new String[]{MediaStore.Images.Media._ID},
-						"_data=? ",
+						MediaStore.Images.Media.DATA + "=? ",
 						new String[]{filePath}, null);
 				if (cur != null && cur.moveToFirst()) {
 					int id = cur.getInt(
@@ -479,9 +479,9 @@ public class Gallery121654 extends AndromoActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			// An item id of -1 matches RecyclerView.NO_POSITION, the value getAdapterPosition
-			// returns for an unbound holder. Such items go straight to the default handling.
-			case -1:
+			// NO_POSITION is the value getAdapterPosition returns for an unbound holder. Such
+			// items go straight to the default handling.
+			case RecyclerView.NO_POSITION:
 				return super.onContextItemSelected(item);
 		}
 
