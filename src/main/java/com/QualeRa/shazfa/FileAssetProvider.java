@@ -71,9 +71,7 @@ public class FileAssetProvider extends ContentProvider {
         try
         {
             // open the file
-            AssetFileDescriptor descriptor = assetManager.openFd(assetPath);
-
-            return descriptor;
+            return assetManager.openFd(assetPath);
         }
         catch (IOException ioe)
         {
@@ -100,9 +98,7 @@ public class FileAssetProvider extends ContentProvider {
         try
         {
             // open the file
-            AssetFileDescriptor descriptor = assetManager.openFd(assetPath);
-
-            return descriptor;
+            return assetManager.openFd(assetPath);
         }
         catch (IOException ioe)
         {

@@ -152,8 +152,7 @@ public class Gallery121636 extends AndromoActivity
 
 				// The scan makes the copy known to MediaStore, where setAsWallpaper looks it up by
 				// file path.
-				Intent getIt = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
-				sendBroadcast(getIt);
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 			}
 			catch (IOException ioe)
 			{
@@ -753,15 +752,14 @@ public class Gallery121636 extends AndromoActivity
 			public PhotoViewHolder(View itemView)
 			{
 				super(itemView);
-				View view = itemView;
-				view.setOnClickListener(this);
+				itemView.setOnClickListener(this);
 
 				// The long-press menu is attached only when at least one of its actions is
 				// enabled.
 				if (canSetWallpaper || canShare)
-					view.setOnCreateContextMenuListener(this);
+					itemView.setOnCreateContextMenuListener(this);
 
-				thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize,
 							thumbnailSize));

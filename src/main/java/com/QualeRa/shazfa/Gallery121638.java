@@ -165,16 +165,11 @@ public class Gallery121638 extends AndromoActivity {
 	 */
 	private String getAssetPath(int index){
 		String result = "";
-		String foundLocalizedFilename = "";
-		int newArrayId = R.array.Gallery121638_photo_files;
+		String[] photoFiles = getResources().getStringArray(R.array.Gallery121638_photo_files);
 
-		Resources resources = getResources();
-		String[] photoFiles;
-		photoFiles = resources.getStringArray(newArrayId);
-
-		foundLocalizedFilename = photoFiles[index];
-		if (!"".equals(foundLocalizedFilename)){
-			result = "Gallery121638/gallery_728244_656757_121638/" + foundLocalizedFilename;
+		String photoFile = photoFiles[index];
+		if (!"".equals(photoFile)){
+			result = "Gallery121638/gallery_728244_656757_121638/" + photoFile;
 		}
 
 		return result;
@@ -388,12 +383,7 @@ public class Gallery121638 extends AndromoActivity {
 	
 	@Override
 	public String[] getParentClassNamesArray() {
-		Resources resources = getResources();
-		int newArrayId = R.array.activity_000_classes;
-		String[] classNames;				
-		classNames = resources.getStringArray(newArrayId);
-		
-		return classNames;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -449,8 +439,7 @@ public class Gallery121638 extends AndromoActivity {
             // columns.
             if (columnCount < columnEstimate) { 
                 columnCount++;
-                double heightEstimate = 1.0d * d.getWidth() / columnCount;
-                thumbnailSize = (int)heightEstimate;
+                thumbnailSize = d.getWidth() / columnCount;
                  
             } 
 

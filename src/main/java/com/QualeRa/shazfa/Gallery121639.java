@@ -247,8 +247,7 @@ public class Gallery121639 extends AndromoActivity {
             
             if (layoutType == 1) {
 	            // Spacing is added only for the grid layout, never for the list.
-	            RecyclerView.ItemDecoration ItemDecoration = new GridSpacingDecoration(this);
-			    recyclerView.addItemDecoration(ItemDecoration);
+			    recyclerView.addItemDecoration(new GridSpacingDecoration(this));
             }
 		    
 		    // Connect the RecyclerView to the adapter.

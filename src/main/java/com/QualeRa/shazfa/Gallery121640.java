@@ -499,13 +499,13 @@ public class Gallery121640 extends AndromoActivity {
             thumbnailSize = Math.min(display.getWidth() / 3, (display.getHeight() / 3));
 
             // Calculate the number of columns using the computed size
-            columnCount = (int)(display.getWidth() / thumbnailSize);
+            columnCount = display.getWidth() / thumbnailSize;
 
             // add a column when the width is not an exact multiple of the size
             if (columnCount < (double)display.getWidth() / thumbnailSize) columnCount++;
 
             // Recalculate thumbnail size of the final layout amount
-            thumbnailSize = (int)(display.getWidth() / columnCount);
+            thumbnailSize = display.getWidth() / columnCount;
 
             recycler.setHasFixedSize(true);
 

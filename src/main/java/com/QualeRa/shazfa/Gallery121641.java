@@ -58,10 +58,7 @@ public class Gallery121641 extends AndromoActivity {
 
     private int selectedIndex = -1;
 
-    /**
-     * true ^ x is simply !x, so wallpaper is enabled unless the feature flag disables it.
-     */
-    private boolean wallpaperEnabled = true ^ FeatureFlags.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
 
     private boolean wallpaperPending = false;
@@ -202,7 +199,7 @@ public class Gallery121641 extends AndromoActivity {
     private String getPhotoAssetPath(int position) {
         String path = "";
         // Throws ArrayIndexOutOfBoundsException if position is not a valid index into photo_files.
-        String[] values = Gallery121641.this.getResources().getStringArray(R.array.Gallery121641_photo_files);
+        String[] values = getResources().getStringArray(R.array.Gallery121641_photo_files);
         String file = values[position];
         if (!"".equals(file)) {
             path = "Gallery121641/" + "gallery_728244_656757_121641/" + file;
@@ -459,7 +456,7 @@ public class Gallery121641 extends AndromoActivity {
             // 1080x1920 screen, thumbSize = min(360, 640) = 360 and columnCount = 3, which is
             // exact, so the thumbs stay 360. For a 1920x1080 screen, thumbSize = 360 and 1920 /
             // 360 = 5 < 5.33, so columnCount becomes 6 and thumbSize becomes 1920 / 6 = 320.
-            if (columnCount < ((double)display.getWidth()/(double)thumbSize)) {
+            if (columnCount < ((double)display.getWidth()/thumbSize)) {
                 columnCount++;
             }
             thumbSize = display.getWidth() / columnCount;
@@ -497,8 +494,7 @@ public class Gallery121641 extends AndromoActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean created = super.onCreateOptionsMenu(menu);
-        return created;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -510,8 +506,7 @@ public class Gallery121641 extends AndromoActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled = super.onOptionsItemSelected(item);
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -190,9 +190,7 @@ public class Gallery121644 extends AndromoActivity {
      */
     private static String uniqueFileUrl(String baseFileUrl, String baseFileName,
                                         String ext) {
-        final String fileSeparator = File.separator;
         String fileUrl = baseFileName + ext;
-        String finalUrl;
         // Tries name+ext, then name1+ext, name2+ext and so on until no file of that name exists.
         // Example: with wallpaper.jpg and wallpaper1.jpg present, the result ends in
         // wallpaper2.jpg, so earlier copies are not overwritten.
@@ -205,8 +203,7 @@ public class Gallery121644 extends AndromoActivity {
                 f = new File(baseFileUrl, fileUrl);
             } while (f.exists());
         }
-        finalUrl = "file://" + baseFileUrl + fileSeparator + fileUrl;
-        return finalUrl;
+        return "file://" + baseFileUrl + File.separator + fileUrl;
     }
 
     /**
@@ -710,11 +707,8 @@ public class Gallery121644 extends AndromoActivity {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(
                 final ViewGroup parent, int viewType) {
-            final ThumbnailHolder holder;
-
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            holder = new ThumbnailHolder(v);
-            return holder;
+            return new ThumbnailHolder(v);
         }
 
     }

@@ -215,7 +215,7 @@ public class Gallery121648 extends AndromoActivity {
       // so each thumbnail is 1000/4 = 250. A 1080x1920 display stays at 3 columns of 360.
       thumbnailSize = Math.min(display.getWidth()/3, display.getHeight()/3);
       columnCount = display.getWidth() / thumbnailSize;
-      if (columnCount < (double) display.getWidth() / (double) thumbnailSize) {
+      if (columnCount < (double) display.getWidth() / thumbnailSize) {
         columnCount++;
       }
       thumbnailSize = display.getWidth() / columnCount;
@@ -571,7 +571,6 @@ public class Gallery121648 extends AndromoActivity {
   }
 
   private static String uniqueFileUri(String fileUri, String fileName, String fileExtension) {
-    String result = "";
     int counter = 0;
     File targetFile = null;
     String targetFileName = fileName + fileExtension;
@@ -583,9 +582,7 @@ public class Gallery121648 extends AndromoActivity {
       targetFile = new File(fileUri, targetFileName);
     }
 
-    result = "file://" + fileUri + File.separator + targetFileName;
-
-    return result;
+    return "file://" + fileUri + File.separator + targetFileName;
   }
 
   /**

@@ -93,7 +93,7 @@ public class Gallery121654 extends AndromoActivity {
 	}
 
 	protected boolean isParentReachable() {
-		return (navHelper.isParentReachable(this, "material"));
+		return navHelper.isParentReachable(this, "material");
 	}
 
 	protected boolean isToolbarEnabled() {
@@ -137,7 +137,7 @@ public class Gallery121654 extends AndromoActivity {
 			// Rounds the column count up rather than down, so thumbnails shrink to fill the width.
 			// Example: 1920x1080 gives an initial size of min(640, 360) = 360; 1920/360 = 5.33, so
 			// there are 6 columns.
-			if (columnCount < ((double)display.getWidth() / (double)thumbnailSize)) {
+			if (columnCount < ((double)display.getWidth() / thumbnailSize)) {
 				columnCount++;
 			}
 
@@ -193,8 +193,7 @@ public class Gallery121654 extends AndromoActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean ret = super.onCreateOptionsMenu(menu);
-		return ret;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
