@@ -245,7 +245,7 @@ public class Gallery121636 extends AndromoActivity
 	 * file is complete only once close has returned.
 	 */
 	private static void copyAsset(AssetFileDescriptor fileDescriptor,
-	                              File File) throws IOException
+	                              File file) throws IOException
 	{
 		InputStream ins = null;
 		OutputStream outs = null;
@@ -254,7 +254,7 @@ public class Gallery121636 extends AndromoActivity
 		try
 		{
 			ins = new BufferedInputStream(fileDescriptor.createInputStream());
-			outs = new BufferedOutputStream(new FileOutputStream(File));
+			outs = new BufferedOutputStream(new FileOutputStream(file));
 			int len;
 
 			while ((len = ins.read(buffer)) != -1)
@@ -338,8 +338,8 @@ public class Gallery121636 extends AndromoActivity
 			// file is needed first.
 			tempFile = copyImageToStorage(selectedItemId, canSetWallpaper);
 
-			File clippingFile = new File(tempFile.getPath());
-			String imageFilePath = clippingFile.getAbsolutePath();
+			File imageFile = new File(tempFile.getPath());
+			String imageFilePath = imageFile.getAbsolutePath();
 			ContentResolver contentResolver = getContentResolver();
 
 			Uri contentUri = null;
@@ -355,7 +355,7 @@ public class Gallery121636 extends AndromoActivity
 				contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						String.valueOf(id));
 			}
-			else if (clippingFile.exists())
+			else if (imageFile.exists())
 			{
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.ImageColumns.DATA, imageFilePath);

@@ -54,7 +54,7 @@ public class Gallery121639 extends AndromoActivity {
 	 * Gates the wallpaper menu entry and both wallpaper paths; it is the negation of
 	 * FeatureFlags.isWallpaperDisabled().
 	 */
-	private boolean canSaveFiles = ! FeatureFlags.isWallpaperDisabled();
+	private boolean canSetWallpaper = ! FeatureFlags.isWallpaperDisabled();
     private boolean canShare = true;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver;
@@ -120,7 +120,7 @@ public class Gallery121639 extends AndromoActivity {
 			switch (item.getGroupId()) {
 			case 1:
 				// Set as wallpaper.
-				if (canSaveFiles) {
+				if (canSetWallpaper) {
 					// The request code and item are stashed so onRequestPermissionsResult can
 					// resume with the same photo. Code 2 must match the case there.
 					pendingPermissionRequest = 2;
@@ -386,7 +386,7 @@ public class Gallery121639 extends AndromoActivity {
                 
                 // The menu listener is attached only when at least one entry would be added, so an
                 // empty menu is never shown.
-                if (canSaveFiles || canShare) {
+                if (canSetWallpaper || canShare) {
                     view.setOnCreateContextMenuListener(this);
                 }
 	            
@@ -423,7 +423,7 @@ public class Gallery121639 extends AndromoActivity {
                 index = getAdapterPosition();
 
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
-                if (canSaveFiles) {
+                if (canSetWallpaper) {
 	                // Group ids 1 and 3 select the cases in onContextItemSelected, and the item id
 	                // carries the adapter position of the photo.
 	                menu.add(1, index, 0, R.string.photo_context_menu_wallpaper);
@@ -499,10 +499,10 @@ public class Gallery121639 extends AndromoActivity {
 
     /**
      * Copies the asset into the public Pictures folder under a new unique name and returns its
-     * file URI. Returns null when the index has no asset path. With local set the base name is
+     * file URI. Returns null when the index has no asset path. With wallpaper set the base name is
      * always "wallpaper"; otherwise it is the asset's last path segment.
      */
-    private Uri exportImageUri(int index, boolean local) {
+    private Uri exportImageUri(int index, boolean wallpaper) {
     	AssetFileDescriptor afd = null;
     	File dir;
     	File targetFile = null;
@@ -518,7 +518,7 @@ public class Gallery121639 extends AndromoActivity {
 			if (assetUri != null) {
 				path2 = assetUri.getLastPathSegment();
 				extension = path2.substring(path2.lastIndexOf("."));
-		        if (local) {
+		        if (wallpaper) {
 			        if (path2 == null || "".equals(path2)) {
 			        	extension = ".jpg";
 			        	baseName = "wallpaper";
@@ -595,7 +595,7 @@ public class Gallery121639 extends AndromoActivity {
 		// The asset is streamed straight into WallpaperManager only below API 9 and when
 		// WallpaperSupport does not ask for a chooser. Every other case goes through export and a
 		// chooser.
-		if (canSaveFiles && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && ! WallpaperSupport.prefersChooser()) {
+		if (canSetWallpaper && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && ! WallpaperSupport.prefersChooser()) {
 			// Set the wallpaper directly from the asset.
 			String path = getAssetPath(index);
             if (path != "") {
@@ -619,11 +619,11 @@ public class Gallery121639 extends AndromoActivity {
 	        		Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             	}
             }
-		} else if (canSaveFiles) {
+		} else if (canSetWallpaper) {
 			// Export the image to external storage and offer it to apps that can set it as wallpaper.
 			String path = getAssetPath(index);
             if (path != "") {
-    			Uri imageUri = exportImageUri(index, canSaveFiles);
+    			Uri imageUri = exportImageUri(index, canSetWallpaper);
             	
 				File localFile = new File(imageUri.getPath());
     			String filePath = localFile.getAbsolutePath();

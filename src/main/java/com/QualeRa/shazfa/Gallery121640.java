@@ -201,11 +201,11 @@ public class Gallery121640 extends AndromoActivity {
         return "file://" + dest + File.separator + file.getName();
     }
 
-    private static void copyAsset(AssetFileDescriptor in, File destFile) throws IOException {
+    private static void copyAsset(AssetFileDescriptor assetFd, File destFile) throws IOException {
         InputStream input = null;
         BufferedOutputStream output = null;
         try {
-            input = new BufferedInputStream(in.createInputStream());
+            input = new BufferedInputStream(assetFd.createInputStream());
             output = new BufferedOutputStream(new FileOutputStream(destFile));
             // Copies in 8 KB chunks; only the c bytes read are written, since the last chunk is
             // usually partial.
@@ -615,8 +615,8 @@ public class Gallery121640 extends AndromoActivity {
         private final LayoutInflater inflater;
         private ImageCache imageCache = null;
         int photoArrayId = R.array.Gallery121640_photo_index_files;
-        Resources theResources = getResources();
-        String[] photoFiles = theResources.getStringArray(photoArrayId);
+        Resources resources = getResources();
+        String[] photoFiles = resources.getStringArray(photoArrayId);
 
         private Context context;
 

@@ -488,8 +488,8 @@ public class Gallery121641 extends AndromoActivity {
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout topLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, topLayout);
+        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -651,9 +651,9 @@ public class Gallery121641 extends AndromoActivity {
                 // The tag records which path this view is waiting for. It is cleared at once when
                 // the cache already holds the bitmap.
                 holder.thumbnail.setTag(path);
-                BitmapDrawable bitmap = thumbnailCache.getBitmap(path, task);
-                if (bitmap != null) {
-                    holder.thumbnail.setImageDrawable(bitmap);
+                BitmapDrawable drawable = thumbnailCache.getBitmap(path, task);
+                if (drawable != null) {
+                    holder.thumbnail.setImageDrawable(drawable);
                     holder.thumbnail.setTag(null);
                 }
             }

@@ -166,13 +166,13 @@ public class Gallery121644 extends AndromoActivity {
      * ArrayIndexOutOfBoundsException.
      */
     private String getAssetPath(int position) {
-        String fileUrl = "";
+        String assetPath = "";
         Resources r = getResources();
         String[] fileNames =r.getStringArray(R.array.Gallery121644_photo_files);
 
         if (!"".equals(fileNames[position]))
-            fileUrl = "Gallery121644/gallery_728244_656757_121644/" + fileNames[position];
-        return fileUrl;
+            assetPath = "Gallery121644/gallery_728244_656757_121644/" + fileNames[position];
+        return assetPath;
     }
 
     /**
@@ -212,26 +212,26 @@ public class Gallery121644 extends AndromoActivity {
      * rethrown.
      */
     private static void copyAsset(AssetFileDescriptor afd, File target) throws IOException {
-        BufferedInputStream bicIn = null;
-        BufferedOutputStream bicOut = null;
+        BufferedInputStream in = null;
+        BufferedOutputStream out = null;
         byte buffer[] = new byte[8 * 1024];
 
         try {
-            bicIn = new BufferedInputStream(afd.createInputStream());
-            bicOut = new BufferedOutputStream(new FileOutputStream(target));
+            in = new BufferedInputStream(afd.createInputStream());
+            out = new BufferedOutputStream(new FileOutputStream(target));
             int count;
-            while ((count = bicIn.read(buffer)) != -1) {
-                bicOut.write(buffer, 0, count);
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
             }
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
         } finally {
             try {
-                if (bicIn != null)
-                    bicIn.close();
-                if (bicOut != null)
-                    bicOut.close();
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 throw e;
@@ -244,7 +244,7 @@ public class Gallery121644 extends AndromoActivity {
      * because the chooser path writes a copy to public storage.
      */
     private void setAsWallpaper(int position) {
-        String fileUrl = "";
+        String assetPath = "";
         Uri contentUri = null;
 
         if (wallpaperSupported) {
@@ -252,14 +252,14 @@ public class Gallery121644 extends AndromoActivity {
             // straight into WallpaperManager. Otherwise it is copied to public storage and offered
             // to "Set as" handlers through ACTION_ATTACH_DATA.
             if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport.prefersChooser()) {
-                fileUrl = getAssetPath(position);
-                if (fileUrl != "") {
+                assetPath = getAssetPath(position);
+                if (assetPath != "") {
                     try {
                         // The flag is raised before setStream so that the resulting
                         // wallpaper-changed broadcast shows the success toast. It is dropped on
                         // failure so that a later unrelated change shows no toast.
                         wallpaperSetPending = true;
-                        InputStream is = getResources().getAssets().open(fileUrl);
+                        InputStream is = getResources().getAssets().open(assetPath);
                         try {
                             WallpaperManager.getInstance(this).setStream(is);
                         } finally {
@@ -273,8 +273,8 @@ public class Gallery121644 extends AndromoActivity {
                 }
             } else {
                 if (wallpaperSupported) {
-                    fileUrl = getAssetPath(position);
-                    if (fileUrl != "") {
+                    assetPath = getAssetPath(position);
+                    if (assetPath != "") {
                         File destinationFile;
                         // wallpaperSupported is always true in this branch, so the copy is named
                         // "wallpaper" plus the asset's extension.
@@ -288,10 +288,10 @@ public class Gallery121644 extends AndromoActivity {
                                 MediaStore.Images.Media.DATA + "=? ",
                                 new String[]{path}, null);
                         if (csr != null && csr.moveToFirst()) {
-                            int idAll = csr.getInt(csr.getColumnIndex(MediaStore.MediaColumns._ID));
+                            int id = csr.getInt(csr.getColumnIndex(MediaStore.MediaColumns._ID));
                             contentUri = Uri.withAppendedPath(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                    String.valueOf(idAll));
+                                    String.valueOf(id));
                         } else {
                             if (destinationFile.exists()) {
                                 ContentValues values = new ContentValues();
@@ -322,10 +322,10 @@ public class Gallery121644 extends AndromoActivity {
                                 } else {
                                     // No app handles "Set as": set the wallpaper directly.
                                     try {
-                                        if (fileUrl != "") {
+                                        if (assetPath != "") {
                                             try {
                                                 wallpaperSetPending = true;
-                                                InputStream is = getResources().getAssets().open(fileUrl);
+                                                InputStream is = getResources().getAssets().open(assetPath);
                                                 try {
                                                     WallpaperManager.getInstance(this).setStream(is);
                                                 } finally {
@@ -462,11 +462,11 @@ public class Gallery121644 extends AndromoActivity {
                         if (shareEnabled) {
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
-                            String fileUrl = getAssetPath(position);
-                            if (fileUrl != "") {
+                            String assetPath = getAssetPath(position);
+                            if (assetPath != "") {
                                 shareIntent.putExtra(Intent.EXTRA_STREAM,
                                         Uri.parse("content://com.QualeRa.shazfa.provider.FileAssetProvider/"
-                                                + fileUrl));
+                                                + assetPath));
                                 shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             } else {
                                 shareIntent = null;
@@ -666,7 +666,7 @@ public class Gallery121644 extends AndromoActivity {
     public final class PhotoAdapter extends RecyclerView.Adapter {
         private Context context;
         private final LayoutInflater inflater;
-        private ImageCache imageLoader = null;
+        private ImageCache imageCache = null;
         int photoIndexArrayId = R.array.Gallery121644_photo_index_files;
         Resources resources = getResources();
         String[] photoIndexFiles = resources.getStringArray(photoIndexArrayId);
@@ -674,7 +674,7 @@ public class Gallery121644 extends AndromoActivity {
         public PhotoAdapter(Context context) {
             this.context = context;
             this.inflater = LayoutInflater.from(context);
-            imageLoader = ImageCache.getInstance(this.context);
+            imageCache = ImageCache.getInstance(this.context);
         }
 
         @Override
@@ -695,7 +695,7 @@ public class Gallery121644 extends AndromoActivity {
                     String path = "Gallery121644/gallery_728244_656757_121644/" + photoIndexFiles[position];
                     ImageLoadTask task = new ImageLoadTask(thumbnailHolder.thumbnail, path);
                     thumbnailHolder.thumbnail.setTag(path);
-                    BitmapDrawable drawable = imageLoader.getBitmap(path, task);
+                    BitmapDrawable drawable = imageCache.getBitmap(path, task);
                     if (drawable != null) {
                         thumbnailHolder.thumbnail.setImageDrawable(drawable);
                         thumbnailHolder.thumbnail.setTag(null);

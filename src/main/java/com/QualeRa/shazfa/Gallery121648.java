@@ -351,16 +351,16 @@ public class Gallery121648 extends AndromoActivity {
         if (wallpaperEnabled) {
           String assetPath = getAssetPath(position);
           if (assetPath != "") {
-            Uri filePath = copyAssetToGallery(position, wallpaperEnabled);
-            File targetFile = new File(filePath.getPath());
-            String filePathValue = targetFile.getAbsolutePath();
+            Uri fileUri = copyAssetToGallery(position, wallpaperEnabled);
+            File targetFile = new File(fileUri.getPath());
+            String filePath = targetFile.getAbsolutePath();
             Uri imageFileUri = null;
 
             // Looks up an existing MediaStore row for the copied path. A new row is inserted only
             // when none exists and the file is really on disk.
             Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ",
-                new String[]{filePathValue}, null);
+                new String[]{filePath}, null);
             if (cursor != null && cursor.moveToFirst()) {
               int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
               // The row id is appended to the collection URI, for example EXTERNAL_CONTENT_URI/42,
@@ -369,7 +369,7 @@ public class Gallery121648 extends AndromoActivity {
             } else {
               if (targetFile.exists()) {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePathValue);
+                values.put(MediaStore.Images.Media.DATA, filePath);
                 imageFileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
               }
             }
@@ -428,11 +428,11 @@ public class Gallery121648 extends AndromoActivity {
         }
       } else {
         if (wallpaperEnabled) {
-          String filePathName = getAssetPath(position);
-          if (filePathName != "") {
+          String assetPath = getAssetPath(position);
+          if (assetPath != "") {
             try {
               wallpaperPending = true;
-              InputStream bitmapData = getResources().getAssets().open(filePathName);
+              InputStream bitmapData = getResources().getAssets().open(assetPath);
               WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
               try {
@@ -454,9 +454,9 @@ public class Gallery121648 extends AndromoActivity {
   private Uri copyAssetToGallery(final int position, boolean wallpaper) {
     Uri result = null;
     File targetFile = null;
-    String filePathName = getAssetPath(position);
-    if (filePathName != "") {
-      Uri assetUri = Uri.parse(filePathName);
+    String assetPath = getAssetPath(position);
+    if (assetPath != "") {
+      Uri assetUri = Uri.parse(assetPath);
       if (assetUri != null) {
         String fileName = assetUri.getLastPathSegment();
         // The extension keeps its dot, so "a.png" gives ".png". Asset file names must therefore
@@ -511,7 +511,7 @@ public class Gallery121648 extends AndromoActivity {
 
         if (targetFile != null) {
           try {
-            AssetFileDescriptor fileDescriptor = getResources().getAssets().openFd(filePathName);
+            AssetFileDescriptor fileDescriptor = getResources().getAssets().openFd(assetPath);
             Gallery121648.copyStream(fileDescriptor, targetFile);
             // Asks the media scanner to index the new file so it shows up in gallery apps and
             // MediaStore.
@@ -610,7 +610,7 @@ public class Gallery121648 extends AndromoActivity {
     private final LayoutInflater inflater;
 
     /** ImageCache instance */
-    private ImageCache imageLoader = null;
+    private ImageCache imageCache = null;
 
     /** Image asset paths. */
     int photoFilesArrayId = R.array.Gallery121648_photo_index_files;
@@ -630,7 +630,7 @@ public class Gallery121648 extends AndromoActivity {
       this.context = context;
       inflater = LayoutInflater.from(context);
 
-      imageLoader = ImageCache.getInstance(context);
+      imageCache = ImageCache.getInstance(context);
     }
 
     @Override
@@ -648,7 +648,7 @@ public class Gallery121648 extends AndromoActivity {
           // The tag records which asset the view is waiting for while the load is pending. It is
           // cleared when the cache returns the bitmap at once.
           thumbnailHolder.thumbnail.setTag(assetName);
-          BitmapDrawable img = imageLoader.getBitmap(assetName, task);
+          BitmapDrawable img = imageCache.getBitmap(assetName, task);
           if (img != null) {
             thumbnailHolder.thumbnail.setImageDrawable(img);
             thumbnailHolder.thumbnail.setTag(null);

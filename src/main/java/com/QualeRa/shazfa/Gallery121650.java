@@ -225,32 +225,32 @@ public class Gallery121650 extends AndromoActivity {
 					}
 				}
 				
-				String cacheDir = null;
-				File cacheDirFile = null;
+				String picturesPath = null;
+				File picturesDir = null;
 	    		File imageFile = null;
 				
 				// initialize the folder on the external storage
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
-	    			cacheDirFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "How to Draw a Superhero");
+	    			picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "How to Draw a Superhero");
 	    		} else {
-	    			cacheDirFile = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "How to Draw a Superhero");
+	    			picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "How to Draw a Superhero");
 	    		}
 	    		
 	    		// make sure we have a folder to work with
-	    		if (!cacheDirFile.exists()) {
-	    			cacheDirFile.mkdirs();
+	    		if (!picturesDir.exists()) {
+	    			picturesDir.mkdirs();
 	    		}
 	    		
-	    		cacheDir = cacheDirFile.getAbsolutePath();
+	    		picturesPath = picturesDir.getAbsolutePath();
 	    		
-				if (cacheDir != null) {
+				if (picturesPath != null) {
 				    // get path to target image
-				    String uriString = Gallery121650.uniqueFileUri(cacheDir, fileName, fileExtension);
+				    String uriString = Gallery121650.uniqueFileUri(picturesPath, fileName, fileExtension);
 					
 					if (uriString != null) {
-						Uri imageCacheUri = Uri.parse(uriString);
-						if (imageCacheUri != null) {
-							imageFile = new File(imageCacheUri.getPath());
+						Uri imageFileUri = Uri.parse(uriString);
+						if (imageFileUri != null) {
+							imageFile = new File(imageFileUri.getPath());
 						}
 						
 						if (imageFile != null) {
@@ -260,7 +260,7 @@ public class Gallery121650 extends AndromoActivity {
                                 Gallery121650.copyAsset(getResources().getAssets().openFd(assetFileName), imageFile);
 
 				        		// add to the media store
-				        		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageCacheUri);
+				        		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageFileUri);
 				        		// Asks the media scanner to index the new file so that MediaStore
 				        		// can find it by path later.
 				        		sendBroadcast(intent);
@@ -270,7 +270,7 @@ public class Gallery121650 extends AndromoActivity {
 								Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							}
 						}
-						result = imageCacheUri;
+						result = imageFileUri;
 					}
 				}
 			}

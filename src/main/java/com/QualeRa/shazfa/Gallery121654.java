@@ -109,8 +109,8 @@ public class Gallery121654 extends AndromoActivity {
 		super.onCreate(savedInstanceState);
 		// This receiver is unregistered in onDestroy. Registration and unregistration must stay
 		// paired in onCreate/onDestroy, or the receiver leaks or unregisterReceiver throws.
-		IntentFilter wallInt = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
-		registerReceiver(wallpaperReceiver, wallInt);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+		registerReceiver(wallpaperReceiver, filter);
 
 		// -1 means the window color has not been resolved yet.
 		if (windowColor == -1) {
@@ -385,9 +385,9 @@ public class Gallery121654 extends AndromoActivity {
 				}
 				// Attempt to copy the file to the filesystem
 				Uri dest = copyToPictures(position, wallpaperEnabled);
-				File fDest = new File(dest.getPath());
+				File destFile = new File(dest.getPath());
 
-				String filePath = fDest.getAbsolutePath();
+				String filePath = destFile.getAbsolutePath();
 				Uri mediaUri = null;
 				Cursor cur = getContentResolver().query(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -400,7 +400,7 @@ public class Gallery121654 extends AndromoActivity {
 					mediaUri = Uri.withAppendedPath(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 				}
-				else if (fDest.exists()) {
+				else if (destFile.exists()) {
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.Images.Media.DATA, filePath);
 					mediaUri = getContentResolver().insert(
@@ -599,7 +599,7 @@ public class Gallery121654 extends AndromoActivity {
 
 		private final LayoutInflater inflater;
 
-		private ImageCache imageLoader = null;
+		private ImageCache imageCache = null;
 
 		private Context context;
 
@@ -616,7 +616,7 @@ public class Gallery121654 extends AndromoActivity {
 			super();
 			this.context = context;
 			inflater = LayoutInflater.from(context);
-			imageLoader = ImageCache.getInstance(context);
+			imageCache = ImageCache.getInstance(context);
 		}
 
 		/**
@@ -691,7 +691,7 @@ public class Gallery121654 extends AndromoActivity {
 					// clears it. ImageLoadTask receives the same path.
 					ph.thumbnail.setTag(assetPath);
 
-					BitmapDrawable cached = imageLoader.getBitmap(assetPath, task);
+					BitmapDrawable cached = imageCache.getBitmap(assetPath, task);
 					if (cached != null) {
 						ph.thumbnail.setImageDrawable(cached);
 						ph.thumbnail.setTag(null);
