@@ -80,12 +80,12 @@ public class Gallery121636 extends AndromoActivity
 		if (assetPath == "")
 			return null;
 
-		Uri contentUri = Uri.parse(assetPath);
+		Uri assetUri = Uri.parse(assetPath);
 
-		if (contentUri == null)
+		if (assetUri == null)
 			return null;
 
-		String path = contentUri.getLastPathSegment();
+		String path = assetUri.getLastPathSegment();
 		String name = path;
 		// The extension keeps its dot: "x.jpg" gives ".jpg".
 		String extension = path.substring(path.lastIndexOf("."));
@@ -291,7 +291,7 @@ public class Gallery121636 extends AndromoActivity
 	 */
 	private void setAsWallpaper(int selectedItemId)
 	{
-		Uri tempFile = null;
+		Uri fileUri = null;
 
 		if (!canSetWallpaper)
 			return;
@@ -336,9 +336,9 @@ public class Gallery121636 extends AndromoActivity
 
 			// ATTACH_DATA receivers get a MediaStore content URI, and an asset has none, so a real
 			// file is needed first.
-			tempFile = copyImageToStorage(selectedItemId, canSetWallpaper);
+			fileUri = copyImageToStorage(selectedItemId, canSetWallpaper);
 
-			File imageFile = new File(tempFile.getPath());
+			File imageFile = new File(fileUri.getPath());
 			String imageFilePath = imageFile.getAbsolutePath();
 			ContentResolver contentResolver = getContentResolver();
 

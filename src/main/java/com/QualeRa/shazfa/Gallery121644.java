@@ -90,7 +90,7 @@ public class Gallery121644 extends AndromoActivity {
     PhotoAdapter adapter;
 
     private Uri saveImageToGallery(int position, boolean filenameForWallpaper) {
-        Uri contentUri;
+        Uri fileUri;
         String ext;
         String baseFilename;
         File destinationDirectory;
@@ -132,12 +132,12 @@ public class Gallery121644 extends AndromoActivity {
                 if (fileUrl != null)
                     fileUrl = Gallery121644.uniqueFileUrl(fileUrl, baseFilename, ext);
                 if (fileUrl != null) {
-                    contentUri = Uri.parse(fileUrl);
-                    if (contentUri != null)
-                        destinationFile = new File(contentUri.getPath());
+                    fileUri = Uri.parse(fileUrl);
+                    if (fileUri != null)
+                        destinationFile = new File(fileUri.getPath());
                 }
                 else
-                    contentUri = null;
+                    fileUri = null;
                 if (destinationFile != null) {
                     try {
                         // openFd works only for assets stored uncompressed in the package.
@@ -146,14 +146,14 @@ public class Gallery121644 extends AndromoActivity {
                         Gallery121644.copyAsset(afd, destinationFile);
                         // Without this scan, the copy would not appear in gallery apps or in the
                         // MediaStore query in setAsWallpaper.
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         destinationFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
-                return contentUri;
+                return fileUri;
             }
         }
         return null;

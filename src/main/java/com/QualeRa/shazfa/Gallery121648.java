@@ -497,10 +497,10 @@ public class Gallery121648 extends AndromoActivity {
           rootFile.mkdirs();
         }
 
-        String fileUri = rootFile.getAbsolutePath();
+        String directoryPath = rootFile.getAbsolutePath();
         String targetFileUri = null;
-        if (fileUri != null) {
-          targetFileUri = uniqueFileUri(fileUri, fileName, fileExtension);
+        if (directoryPath != null) {
+          targetFileUri = uniqueFileUri(directoryPath, fileName, fileExtension);
         }
         if (targetFileUri != null) {
           result = Uri.parse(targetFileUri);
@@ -570,19 +570,19 @@ public class Gallery121648 extends AndromoActivity {
     }
   }
 
-  private static String uniqueFileUri(String fileUri, String fileName, String fileExtension) {
+  private static String uniqueFileUri(String directoryPath, String fileName, String fileExtension) {
     int counter = 0;
     File targetFile = null;
     String targetFileName = fileName + fileExtension;
 
-    targetFile = new File(fileUri, targetFileName);
+    targetFile = new File(directoryPath, targetFileName);
     while (targetFile.exists()) {
       counter++;
       targetFileName = fileName + counter + fileExtension;
-      targetFile = new File(fileUri, targetFileName);
+      targetFile = new File(directoryPath, targetFileName);
     }
 
-    return "file://" + fileUri + File.separator + targetFileName;
+    return "file://" + directoryPath + File.separator + targetFileName;
   }
 
   /**
